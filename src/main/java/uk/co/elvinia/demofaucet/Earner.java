@@ -1299,6 +1299,8 @@ public class Earner extends Fragment {
 			if(maintenance.equals("MAINTENANCE")){
 				downForMaintenance();
 			}else if(maintenance.equals("NEW_VERSION")){
+				newVersionAvailable(readVersionFile());
+				createNotification();
 			}
 			if(!cd.isConnectingToInternet()){
 				noInternet();
@@ -1507,6 +1509,43 @@ public class Earner extends Fragment {
 
 		}
 
+	}
+	class UpdateBitcoinAddressDialog extends Dialog implements android.view.View.OnClickListener {
+
+		public EditText btcAddress;
+
+		public UpdateBitcoinAddressDialog(Activity a) {
+			super(a);
+		}
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			setContentView(R.layout.update_addy);
+			btcAddress = (EditText) findViewById(R.id.btc_address);
+			findViewById(R.id.poster).setOnClickListener(this);
+			findViewById(R.id.cancel_post).setOnClickListener(this);
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.poster:
+				if(btcAddress.getText().toString().length() > 10){
+					saveWalletAddyForLater(btcAddress.getText().toString());
+					dismiss();
+				}else{
+					Toast.makeText(getActivity(), "Invalid Bitcoin Address!", Toast.LENGTH_LONG).show();
+				}
+				break;
+			case R.id.cancel_post:
+				dismiss();
+				break;
+			default:
+				break;
+			}
+		}
 	}
 	public class MakeWithdrawRequest extends AsyncTask<String, String, String> {
 

@@ -1,0 +1,86 @@
+package uk.co.elvinia.demofaucet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import standin.FaucetServer;
+
+/** Starts the stand-in server and runs the app's AsyncTasks in order, as the app posts them. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected FaucetServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = FaucetServer.start();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	protected static MainActivity launch() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static void fill(Dialog dialog, int id, String text) {
+		((EditText) dialog.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the shown views under root, one a line. */
+	protected static String texts(View root) {
+		StringBuilder out = new StringBuilder();
+		if (root.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+			out.append(((TextView) root).getText()).append('\n');
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}

@@ -39,6 +39,18 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/** Signs a new user up from the start, through the sign-up dialog. */
+	protected static MainActivity signUp(String name, String password) {
+		MainActivity activity = launch();
+		Dialog signUp = dialog();
+		fill(signUp, R.id.topic_subject, name);
+		fill(signUp, R.id.topic_main, password);
+		fill(signUp, R.id.repeat_password, password);
+		signUp.findViewById(R.id.poster).performClick();
+		idle();
+		return activity;
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

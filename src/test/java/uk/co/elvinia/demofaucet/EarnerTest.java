@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.FaucetServer;
@@ -27,6 +28,15 @@ public class EarnerTest extends AppTestBase {
 
 	private static String file(MainActivity activity, String name) throws Exception {
 		return new String(Files.readAllBytes(new File(activity.getFilesDir(), name).toPath()));
+	}
+
+	/** A new install: the app's files are gone, the stand-in keeps its users. */
+	private static MainActivity launchFresh() {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		for (File f : files.listFiles()) {
+			f.delete();
+		}
+		return launch();
 	}
 
 	private FaucetServer.User firstUser() {
@@ -82,15 +92,6 @@ public class EarnerTest extends AppTestBase {
 		assertEquals("INVALID LOGIN", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.users.size());
 		assertFalse(new File(activity.getFilesDir(), "uid.txt").exists());
-	}
-
-	/** A new install: the app's files are gone, the stand-in keeps its users. */
-	private static MainActivity launchFresh() {
-		File files = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir();
-		for (File f : files.listFiles()) {
-			f.delete();
-		}
-		return launch();
 	}
 
 	@Test

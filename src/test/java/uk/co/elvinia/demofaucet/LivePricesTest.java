@@ -12,7 +12,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LivePricesTest extends AppTestBase {
@@ -70,10 +72,10 @@ public class LivePricesTest extends AppTestBase {
 	public void withoutAConnectionTheCacheShows() {
 		openPrices().findViewById(R.id.eur).performClick();
 		idle();
-		ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		server.prices = new org.json.JSONArray();
+		server.prices = new JSONArray();
 		MainActivity activity = openPrices();
 		assertShows(activity, "1 BTC = 59110.00", "58052.00", "55641.60", "Euro");
 		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());

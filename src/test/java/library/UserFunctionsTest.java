@@ -81,7 +81,9 @@ public class UserFunctionsTest {
 		assertFalse(userFunctions.isUserLoggedIn(context));
 		ContentValues row = new ContentValues();
 		row.put("uid", "1");
-		new DatabaseHandler(context).getWritableDatabase().insert("login", null, row);
+		DatabaseHandler db = new DatabaseHandler(context);
+		db.getWritableDatabase().insert("login", null, row);
+		db.close();
 		assertTrue(userFunctions.isUserLoggedIn(context));
 		assertTrue(userFunctions.logoutUser(context));
 		assertFalse(userFunctions.isUserLoggedIn(context));

@@ -1,10 +1,14 @@
 // Stand-in for the app's servers (the faucet's, the prices and the account hosts), which can't be
-// had here: one small HTTP server on 127.0.0.1 port 80 for every host the app names, which
-// stubs/hosts maps to this machine. It keeps its state in memory and computes each answer from it.
+// had here: one small HTTP server on 127.0.0.1 port 80, and HTTPS on port 443 with the certificate in
+// stubs/standin.p12, for every host the app names, which stubs/hosts maps to this machine. It keeps
+// its state in memory and computes each answer from it. It takes passwords over HTTPS alone.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,6 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +55,8 @@ public class FaucetServer {
 	public String message = "NONE";
 	public String version = "1.0";
 	public int budget = 1000000;
+	/** While true, every answer is an error page, as from a server that is down. */
+	public boolean down;
 	public JSONArray prices;
 	public JSONArray news;
 
@@ -57,6 +67,16 @@ public class FaucetServer {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			http.createContext("/", running::handle);
 			http.start();
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(Files.newInputStream(Paths.get("stubs/standin.p12")), "standin".toCharArray());
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, "standin".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+			tls.init(factory.getKeyManagers(), null, null);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			https.createContext("/", running::handle);
+			https.start();
 		}
 		running.reset();
 		return running;
@@ -70,6 +90,7 @@ public class FaucetServer {
 		viewers.clear();
 		currencies.clear();
 		message = "NONE";
+		down = false;
 		prices = new JSONArray(Files.readString(Paths.get("stubs/prices.json")));
 		news = new JSONArray(Files.readString(Paths.get("stubs/news.json")));
 	}
@@ -82,11 +103,15 @@ public class FaucetServer {
 				send(ex, Files.exists(file) ? 200 : 404, Files.exists(file) ? Files.readAllBytes(file) : new byte[0], "image/png");
 				return;
 			}
+			if (down) {
+				send(ex, 503, "<html><body>Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8), "text/html");
+				return;
+			}
 			Map<String, String> p = form(ex.getRequestURI().getRawQuery());
 			p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			String answer;
 			synchronized (this) {
-				answer = route(path, p, ex.getRequestHeaders().getFirst("Cookie"));
+				answer = route(path, p, ex.getRequestHeaders().getFirst("Cookie"), ex instanceof HttpsExchange);
 			}
 			send(ex, 200, answer.getBytes(StandardCharsets.UTF_8), answer.startsWith("<") ? "text/html" : "text/plain");
 		} catch (Exception e) {
@@ -95,8 +120,11 @@ public class FaucetServer {
 		}
 	}
 
-	private String route(String path, Map<String, String> p, String cookie) throws Exception {
+	private String route(String path, Map<String, String> p, String cookie, boolean secure) throws Exception {
 		User user = users.get(p.getOrDefault("oid", ""));
+		if (p.containsKey("password") && !secure) {
+			return fail();
+		}
 		switch (path) {
 		case "/fct/signup.php": {
 			String name = plain(p.get("username"));

@@ -14,8 +14,8 @@ public class UserFunctions {
 	private JSONParser jsonParser;
 	
 	private static String loginURL = "http://www.host-one.example/android_login_api/";
-	private static String newLoginURL = "http://www.host-two.example/frebt/include/";
-	private static String registerURL = "http://www.host-one.example/android_login_api/";
+	private static String newLoginURL = "https://www.host-two.example/frebt/include/";
+	private static String registerURL = "https://www.host-one.example/android_login_api/";
 	private static String updateProfile = "http://www.host-two.example/android_api/updateprofile.php";
 	
 	

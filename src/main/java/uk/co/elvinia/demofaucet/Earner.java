@@ -147,7 +147,7 @@ public class Earner extends Fragment {
 	String captcha = "";
 	String html = "";
 	private static String update_balance ="http://www.faucet-server.example/fct/uscaletmp.php";
-	private static String signup ="http://www.faucet-server.example/fct/signup.php";
+	private static String signup ="https://www.faucet-server.example/fct/signup.php";
 	private static String get_balance ="http://www.faucet-server.example/fct/ecnalabnm.php";
 	private static String mk_with ="http://www.faucet-server.example/fct/mwdrwnw.php";
 	String totalBalance;

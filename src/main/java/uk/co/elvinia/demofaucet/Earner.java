@@ -374,6 +374,8 @@ public class Earner extends Fragment {
 		{
 			data += line;
 		}
+		br.close();
+		huc.disconnect();
 		System.out.println("BALANCE RESET STATUS: " +data);
 		return data;
 	
@@ -417,6 +419,8 @@ public class Earner extends Fragment {
 		{
 			data += line;
 		}
+		br.close();
+		huc.disconnect();
 		System.out.println("RETURNED: " +data);
 		return data;
 	}
@@ -870,6 +874,7 @@ public class Earner extends Fragment {
 			} catch (JSONException e) {
 				System.out.println("EOORRRIN|G");
 				e.printStackTrace();
+				profileid = "ERROR";
 			}
 
 			return null;
@@ -1019,9 +1024,9 @@ public class Earner extends Fragment {
 	}
 	public void updateBalance(String balance){
 		int currentLength = balance.length();
-		String totalBalance = Integer.toString(myBalance);
+		String totalBalance = balance;
 		// pad the stored balance with leading zeros
-		if(Integer.toString(myBalance).length() < 9){
+		if(currentLength < 9){
 			for(int i = currentLength; i < 8 ; i++ ){
 				totalBalance = "0" + totalBalance;
 			}
@@ -1109,6 +1114,10 @@ public class Earner extends Fragment {
 
 		protected void onPostExecute(String file_url) {
 			
+			if(maintenance == null){
+				Toast.makeText(getActivity(), "BALANCE NOT LOADED", Toast.LENGTH_LONG).show();
+				return;
+			}
 			html = captcha;
 			myWebView.getSettings().setJavaScriptEnabled(true);
 		    myWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
@@ -1450,7 +1459,7 @@ public class Earner extends Fragment {
 			closeMe.setOnClickListener(this);
 			btcAddress = (EditText) findViewById(R.id.btc_address);
 			if(fileExistance("wallet_addy.txt")){
-			infoFour.setText(readAddyFile());
+			btcAddress.setText(readAddyFile());
 			}
 		}
 
@@ -1612,6 +1621,10 @@ public class Earner extends Fragment {
 
 		protected void onPostExecute(String file_url) {
 			System.out.println("WITHDRAW MADE");
+				if(!resetAndReload){
+					Toast.makeText(getActivity(), "WITHDRAW FAILED", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Toast.makeText(getActivity(), "WITHDRAW REQUESTED", Toast.LENGTH_LONG).show();
 				if(!cd.isConnectingToInternet()){
 					noInternet();
@@ -1658,6 +1671,7 @@ public class TransferPayment extends AsyncTask<String, String, String> {
 			} catch (JSONException e) {
 				System.out.println("EOORRRIN|G");
 				e.printStackTrace();
+				profileid = "ERROR";
 			}
 
 			return null;

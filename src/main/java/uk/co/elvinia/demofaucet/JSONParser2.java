@@ -21,7 +21,8 @@ public class JSONParser2 {
 
 	/**
 	 * Sends params to url, form-encoded for "POST" and in the query for "GET", and parses the
-	 * body as a JSON object. Returns null when the request or the parse fails.
+	 * body as a JSON object. Returns an empty object when the request or the parse fails, so that
+	 * the callers' reads of its fields throw JSONException.
 	 */
 	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
 		try {
@@ -40,6 +41,6 @@ public class JSONParser2 {
 		} catch (JSONException e) {
 			Log.e("JSONParser2", "Error parsing data: " + e);
 		}
-		return null;
+		return new JSONObject();
 	}
 }

@@ -33,7 +33,7 @@ public class LazyAdapter extends BaseAdapter {
     private String[] genders;
 	boolean members;
     boolean photo;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public ImageLoader imageLoader; 
 	String nextActivity = "";
 	Intent intent;

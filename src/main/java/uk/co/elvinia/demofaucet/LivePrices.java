@@ -99,22 +99,22 @@ public class LivePrices extends Fragment {
 	private StartAppAd startAppAd3 = new StartAppAd(getActivity());
 
 	// PRICES
-	String gbp24;
-	String usd24;
-	String eur24;
-	String aud24;
-	String cad24;
-	String cny24;
-	String rub24;
-	String chf24;
-	String ars24;
-	String brl24;
-	String czk24;
-	String dkk24;
-	String hkd24;
-	String ils24;
-	String nok24;
-	String jpy24;
+	String gbp24 = "";
+	String usd24 = "";
+	String eur24 = "";
+	String aud24 = "";
+	String cad24 = "";
+	String cny24 = "";
+	String rub24 = "";
+	String chf24 = "";
+	String ars24 = "";
+	String brl24 = "";
+	String czk24 = "";
+	String dkk24 = "";
+	String hkd24 = "";
+	String ils24 = "";
+	String nok24 = "";
+	String jpy24 = "";
 	String local24;
 	String gbp7;
 	String usd7;
@@ -134,9 +134,9 @@ public class LivePrices extends Fragment {
 	String jpy7;
 	String local7;
 	/**
-	 * The 30-day fields start as "", while the 24-hour and 7-day fields start as null. A currency
-	 * tapped before LoadPrices finishes shows "1 BTC = null", because string concatenation renders
-	 * null that way.
+	 * The 24-hour and 30-day fields start as "", while the 7-day fields start as null, which
+	 * setText shows as "". A currency tapped before LoadPrices finishes, or missing from its
+	 * response, shows "1 BTC = " and caches no price.
 	 */
 	String gbp30 = "";
 	String usd30 = "";
@@ -1322,12 +1322,14 @@ public class LivePrices extends Fragment {
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 				}
+				bis.close();
 
 			} catch (ClientProtocolException e) {
 
 			} catch (IOException e) {
 
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			return null;
 		}

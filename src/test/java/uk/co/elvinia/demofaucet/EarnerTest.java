@@ -63,6 +63,10 @@ public class EarnerTest extends AppTestBase {
 		performClick.invoke(captcha);
 		waitFor(() -> activity.findViewById(R.id.collector).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.collector).getVisibility());
+
+		server.down = true;
+		launch();
+		assertEquals("BALANCE NOT LOADED", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -91,6 +95,12 @@ public class EarnerTest extends AppTestBase {
 		idle();
 		assertEquals("INVALID LOGIN", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.users.size());
+		assertFalse(new File(activity.getFilesDir(), "uid.txt").exists());
+
+		server.down = true;
+		ShadowToast.reset();
+		signUp("bobby1", "secret");
+		assertEquals("INVALID LOGIN", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(activity.getFilesDir(), "uid.txt").exists());
 	}
 
@@ -173,6 +183,17 @@ public class EarnerTest extends AppTestBase {
 		assertEquals(0, firstUser().balance);
 		Intent restart = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+
+		firstUser().balance = 12000;
+		MainActivity again = launch();
+		shadowOf(again).clearNextStartedActivities();
+		firstUser().balance = 500;
+		fill(dialog(), R.id.btc_address, "1BoatSLRHtKNngkdXEeobR76b53LETtpyT");
+		dialog().findViewById(R.id.final_withdraw).performClick();
+		idle();
+		assertEquals("WITHDRAW FAILED", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.withdrawals.size());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test

@@ -66,6 +66,12 @@ public class LivePricesTest extends AppTestBase {
 		MainActivity next = openPrices();
 		assertEquals(Color.WHITE, ((TextView) next.findViewById(R.id.gbp)).getCurrentTextColor());
 		assertShows(next, "1 BTC = 50757.50", "49849.00", "47779.20", "Pound Sterling");
+
+		server.prices.remove(15);
+		MainActivity withoutYen = openPrices();
+		withoutYen.findViewById(R.id.jpy).performClick();
+		idle();
+		assertEquals("", cached(withoutYen, "twentyfour.txt"));
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class Earner extends Fragment {
 	private static String KEY_SUCCESS = "success";
 	private static String KEY_UID = "uid";
 	private static String KEY_NAME = "first_name";
-	private static String KEY_TOKENS = "email";
+	private static String KEY_EMAIL = "email";
 	private static String KEY_VERSION = "version";
 	private static String KEY_ADDRESS = "address";
 	private static String KEY_SESSION = "ssn";
@@ -154,8 +154,8 @@ public class Earner extends Fragment {
 	String newBalance;
 	AdRequest adRequest;
 	AdRequest adRequest2;
-	BitcoinAddressDialog addyUpdate;
-	UpdateBitcoinAddressDialog addressWithdraw;
+	BitcoinAddressDialog withdrawDialog;
+	UpdateBitcoinAddressDialog addressUpdate;
 	DownloadNewVersion downloadNewVersion;
 	ConnectionDetector cd;
 	String encryptedWithdrawBalance = "NOT_ENCRYPTED";
@@ -190,8 +190,8 @@ public class Earner extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				addressWithdraw = new UpdateBitcoinAddressDialog(getActivity());
-				addressWithdraw.show();
+				addressUpdate = new UpdateBitcoinAddressDialog(getActivity());
+				addressUpdate.show();
 				
 			}
 		});
@@ -238,8 +238,8 @@ public class Earner extends Fragment {
 			@Override
 			public void onClick(View v) {
 				System.out.println("Update btc");
-				addressWithdraw = new UpdateBitcoinAddressDialog(getActivity());
-				addressWithdraw.show();
+				addressUpdate = new UpdateBitcoinAddressDialog(getActivity());
+				addressUpdate.show();
 			}
 		});
 
@@ -429,7 +429,6 @@ public class Earner extends Fragment {
 	}
 	private String readUIDFile() {
 		String ret = "";
-		StringBuilder text = new StringBuilder("");
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(new File(getActivity().getFilesDir() + File.separator + "uid.txt")));
 			StringBuilder sb = new StringBuilder("");
@@ -458,7 +457,6 @@ public class Earner extends Fragment {
 	}
 	private String readAddyFile() {
 		String ret = "";
-		StringBuilder text = new StringBuilder("");
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(new File(getActivity().getFilesDir() + File.separator + "wallet_addy.txt")));
 			StringBuilder sb = new StringBuilder("");
@@ -481,7 +479,6 @@ public class Earner extends Fragment {
 	}
 	private String readVersionFile() {
 		String ret = "";
-		StringBuilder text = new StringBuilder("");
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(new File(getActivity().getFilesDir() + File.separator + "version.txt")));
 			StringBuilder sb = new StringBuilder("");
@@ -542,13 +539,8 @@ public class Earner extends Fragment {
 
 	}
 	public static long compareTwoTimeStamps(long currentTime, long oldTime){
-		long oldMillis = oldTime;
-		long currentMillis = currentTime;
-		long diff = (currentMillis - oldMillis);
-		long diffSeconds = diff / 1000;
+		long diff = (currentTime - oldTime);
 		long diffMinutes = diff / (60 * 1000);
-		long diffHours = diff / (60 * 60 * 1000);
-		long diffDays = diff / (24 * 60 * 60 * 1000);
 		return diffMinutes;
 	}
 
@@ -565,7 +557,6 @@ public class Earner extends Fragment {
 	}
 	private String readLastCollectionTime() {
 		String ret = "";
-		StringBuilder text = new StringBuilder("");
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(new File(getActivity().getFilesDir() + File.separator + "tms.txt")));
 			StringBuilder sb = new StringBuilder("");
@@ -938,7 +929,7 @@ public class Earner extends Fragment {
 						System.out.println("SUCCESS");
 						System.out.println("USER ID: " + json_user.getString(KEY_UID));
 						System.out.println("FIRST NAME: " + json_user.getString(KEY_NAME));
-						System.out.println("EMAIL: " + json_user.getString(KEY_TOKENS));
+						System.out.println("EMAIL: " + json_user.getString(KEY_EMAIL));
 						appVersion = json_user.getString(KEY_VERSION);
 						profileid = json_user.getString(KEY_UID);
 						isCompleted = "All Done";
@@ -960,10 +951,9 @@ public class Earner extends Fragment {
 				System.out.println("SAVE VERSION: " + appVersion);
 				saveVersion(appVersion);
 				System.out.println("COOL PASSWORD " + profileid);
-				String stuff = profileid;
 				try {
 					BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(new File(getActivity().getFilesDir() + File.separator + "uid.txt")));
-					bufferedWriter.write(stuff);
+					bufferedWriter.write(profileid);
 					bufferedWriter.close();
 					System.out.println("Created....");
 				} catch (Exception e) {
@@ -1299,9 +1289,9 @@ public class Earner extends Fragment {
 	
 			}
 			if(showWithdraw){
-				addyUpdate = new BitcoinAddressDialog(getActivity());
-				addyUpdate.setCancelable(false);
-				addyUpdate.show();
+				withdrawDialog = new BitcoinAddressDialog(getActivity());
+				withdrawDialog.setCancelable(false);
+				withdrawDialog.show();
 				showWithdraw = false;
 			}
 			
@@ -1641,8 +1631,7 @@ public class Earner extends Fragment {
 	}
 	class MyJavaScriptInterface {
 		public void getYahooVerificationCode(String html) {
-			String htmlString = html;
-			System.out.println("HTML: " + htmlString);
+			System.out.println("HTML: " + html);
 		}
 	}
 public class TransferPayment extends AsyncTask<String, String, String> {
@@ -1776,7 +1765,7 @@ public class TransferPayment extends AsyncTask<String, String, String> {
 			params.add(new BasicNameValuePair("oid", sessionKey)); 
 
 
-			JSONObject json = jParser.makeHttpRequest("http://www.faucet-server.example/fct/uscaletmp.php", "POST", params);
+			JSONObject json = jParser.makeHttpRequest(update_balance, "POST", params);
 
 			try {
 

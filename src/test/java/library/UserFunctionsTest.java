@@ -55,7 +55,7 @@ public class UserFunctionsTest {
 
 		assertEquals(300, userFunctions.getScore("kim@example.com").getInt("score"));
 		assertEquals(2, userFunctions.getUsers("kim@example.com", "Kim").getJSONArray("users").length());
-		JSONArray board = userFunctions.getUsers2("kim@example.com", "Kim").getJSONArray("users");
+		JSONArray board = userFunctions.getLeaderboards("kim@example.com", "Kim").getJSONArray("users");
 		assertEquals("Lee", board.getJSONObject(0).getString("name"));
 		assertEquals("Kim", board.getJSONObject(1).getString("name"));
 		assertEquals(2, userFunctions.getMessageCount(kim).getInt("count"));

@@ -97,8 +97,8 @@ public class LazyAdapter extends BaseAdapter {
 	}
 	
 	public LazyAdapter(Context a, String[] fileNames,
-			String[] dataNames,String[] cities,String[] userIDS,String myAct, boolean blank, String[] stamps, String[] attach, String[] vids, String[] likz,
-			String[] dilikez, String[] topicids, String[] profileid) {
+			String[] dataNames,String[] cities,String[] userIDS,String myAct, boolean blank, String[] stamps, String[] attach, String[] vids, String[] likes,
+			String[] dislikes, String[] topicids, String[] profileid) {
 		fragment = myAct;
         topic_chat = true;
 		activity = a;
@@ -110,8 +110,8 @@ public class LazyAdapter extends BaseAdapter {
         nextActivity = myAct;
         attachments = attach;
         videos = vids;
-        likes = likz;
-        dislikes = dilikez;
+        this.likes = likes;
+        this.dislikes = dislikes;
         this.topicids = topicids;
         this.profileids = profileid;
         System.out.println("MyAct: " + nextActivity);

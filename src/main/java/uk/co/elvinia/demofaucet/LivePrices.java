@@ -704,12 +704,11 @@ public class LivePrices extends Fragment {
 
 		if (!fileExistance("currency.txt")) {
 
-			String currency = "USD";
 			try {
 				BufferedWriter bw = new BufferedWriter(new FileWriter(new File(
 						getActivity().getFilesDir() + File.separator
 								+ "currency.txt")));
-				bw.write(currency);
+				bw.write("USD");
 				bw.close();
 				System.out.println("Created Currency....");
 			} catch (Exception e) {
@@ -1234,38 +1233,35 @@ public class LivePrices extends Fragment {
 		protected String doInBackground(String... args) {
 
 			// STORE SEVEN DAY
-			String data = local7;
 			// Each file has its own try block, so a failed write of one file does not stop the
 			// other two.
 			try {
 				BufferedWriter bw = new BufferedWriter(new FileWriter(new File(
 						getActivity().getFilesDir() + File.separator
 								+ "seven.txt")));
-				bw.write(data);
+				bw.write(local7);
 				bw.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			// STORE TWENTYFOUR HOUR
-			data = local24;
 			try {
 				BufferedWriter bw = new BufferedWriter(new FileWriter(new File(
 						getActivity().getFilesDir() + File.separator
 								+ "twentyfour.txt")));
-				bw.write(data);
+				bw.write(local24);
 				bw.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			// STORE THIRTY DAY
-			data = local30;
 			try {
 				BufferedWriter bw = new BufferedWriter(new FileWriter(new File(
 						getActivity().getFilesDir() + File.separator
 								+ "thirty.txt")));
-				bw.write(data);
+				bw.write(local30);
 				bw.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1342,12 +1338,11 @@ public class LivePrices extends Fragment {
 		protected void onPostExecute(String file_url) {
 
 			// STORE CURRENCY
-			String data = currencyCode;
 			try {
 				BufferedWriter bw = new BufferedWriter(new FileWriter(new File(
 						getActivity().getFilesDir() + File.separator
 								+ "currency.txt")));
-				bw.write(data);
+				bw.write(currencyCode);
 				bw.close();
 				System.out.println("Created Currency....");
 			} catch (Exception e) {

@@ -49,7 +49,7 @@ public class News extends Fragment {
 		protected String doInBackground(String... args) {
 			JSONObject json = jParser.makeHttpRequest(news_url, "GET", new ArrayList<NameValuePair>());
 			try {
-				if (json != null && json.getInt("success") == 1) {
+				if (json.getInt("success") == 1) {
 					JSONArray items = json.getJSONArray("news");
 					images = new String[items.length()];
 					headlines = new String[items.length()];
